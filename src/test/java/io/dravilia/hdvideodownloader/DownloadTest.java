@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -85,8 +86,9 @@ public class DownloadTest extends AppTest {
         WebViewClient client = shadowOf(a.mWebView).getWebViewClient();
         client.onLoadResource(a.mWebView, url("/page.mp4"));
         waitFor(() -> pageHits.get() > 0);
+        // the probe posts nothing for a page; give it time to read the header, then run the looper
         Thread.sleep(200);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog());
 
         client.onLoadResource(a.mWebView, url("/clip.mp4"));
