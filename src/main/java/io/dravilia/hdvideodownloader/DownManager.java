@@ -67,27 +67,25 @@ public class DownManager {
         try {
             URLConnection conn = new URL(item.getURL()).openConnection();
             long length = conn.getContentLengthLong();
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            item.setSize(Math.max(length, 0));
-            item.setStatus(length > 0 ? 1 : 3);
-            main.runOnUiThread(refresh);
-            byte[] buffer = new byte[8192];
-            long read = 0;
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-                read += n;
-                if (length <= 0) {
-                    item.setSize(read);
-                } else if (read * 100 / length != item.getProgress()) {
-                    item.setProgress((int) (read * 100 / length));
-                    main.runOnUiThread(refresh);
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                item.setSize(Math.max(length, 0));
+                item.setStatus(length > 0 ? 1 : 3);
+                main.runOnUiThread(refresh);
+                byte[] buffer = new byte[8192];
+                long read = 0;
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    read += n;
+                    if (length <= 0) {
+                        item.setSize(read);
+                    } else if (read * 100 / length != item.getProgress()) {
+                        item.setProgress((int) (read * 100 / length));
+                        main.runOnUiThread(refresh);
+                    }
                 }
+                item.setSize(read);
             }
-            out.close();
-            in.close();
-            item.setSize(read);
             completed = true;
         } catch (IOException e) {
             e.printStackTrace();
