@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,6 +57,7 @@ import io.dravilia.hdvideodownloader.fragments.DownloadFragment;
 import io.dravilia.hdvideodownloader.fragments.MenuFragment;
 import io.dravilia.hdvideodownloader.fragments.Videos_Fragment;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -209,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
                         // query.
                         if(url.matches("[0-9|a-z|A-Z|ㄱ-ㅎ|ㅏ-ㅣ|가-힝]*")||url.matches(".* .*")){
 
-                            url = "http://www.google.com/m?q="+url;
+                            url = "http://www.google.com/m?q="+Uri.encode(url);
                         }else if(url.matches("http.*")) {
                             // already carries a scheme, load as typed
                         }else if( url.matches(".*.com") ||
@@ -237,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
                             url = SCHEME+url;
                         }
                         else{
-                            url = "http://www.google.com/m?q="+url;
+                            url = "http://www.google.com/m?q="+Uri.encode(url);
 
                         }
                         // Common.SITE is kept in step with what the WebView loads; onPageFinished
@@ -634,6 +636,7 @@ public class MainActivity extends AppCompatActivity {
 
         }catch(Exception ex){
             ex.printStackTrace();
+            isShowDownloadDialog = false;
             DownItem item = new DownItem();
             item.setName(fileName);
             item.setURL(url);
@@ -728,8 +731,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onLoadResource(WebView view, final String url) {
 
-            // checkUrl holds the last URL sent to a probe, so a resource that loads repeatedly is
-            // checked once per change of URL rather than on every load.
+            // checkUrl holds the last URL sent to a probe (or the video the handler offers), so a
+            // resource that loads repeatedly is checked once per change of URL rather than on every
+            // load.
             if(!Common.checkAvailableDownload(url).equals("novideo") && !checkUrl.equals(url)){
                 checkUrl = url;
                 // probe the resource's content type off the UI thread
@@ -740,8 +744,9 @@ public class MainActivity extends AppCompatActivity {
                             URL obj = new URL(url);
                             URLConnection conn = obj.openConnection();
                             String h = conn.getHeaderField("Content-Type");
+                            if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
                             if(h.matches("video.*")){
-                                downloadHandler.sendEmptyMessage(0);
+                                downloadHandler.obtainMessage(0, url).sendToTarget();
                                 Log.d("catchnow","got it " + url);
 
                             }
@@ -761,7 +766,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url)
+        public boolean shouldOverrideUrlLoading(WebView view, final String url)
         {
 
             // Plain http(s) links that are not download candidates load in this WebView. The
@@ -779,20 +784,20 @@ public class MainActivity extends AppCompatActivity {
                 }
                 checkUrl = url;
 
-                // The thread reads the checkUrl field when it runs, not the url parameter. The
-                // handler's later showDownloadDialog call also uses this field.
+                // The thread probes the url parameter and hands it to the handler with its message.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            URL obj = new URL(checkUrl);
+                            URL obj = new URL(url);
                             URLConnection conn = obj.openConnection();
                             String h = conn.getHeaderField("Content-Type");
+                            if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
                             if(h.matches("video.*")){
-                                downloadHandler.sendEmptyMessage(0);
+                                downloadHandler.obtainMessage(0, url).sendToTarget();
 
                             }else{
-                                downloadHandler.sendEmptyMessage(1);
+                                downloadHandler.obtainMessage(1, url).sendToTarget();
                             }
 
                         } catch (Exception e) {
@@ -812,9 +817,9 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The no-argument Handler binds to the looper of the thread that builds the activity, which is
-     * the main thread. Probe threads post here so the dialog is shown on the UI thread. Only what
-     * == 0 (a video was found) acts; what == 1 from shouldOverrideUrlLoading is received and
-     * ignored.
+     * the main thread. Probe threads post here, with the probed URL, so the dialog is shown on the
+     * UI thread. what == 0 (a video was found) offers the download; what == 1 from
+     * shouldOverrideUrlLoading (a link that is not a video) loads the link in the WebView.
      */
     final Handler downloadHandler = new Handler() {
         @Override
@@ -823,11 +828,15 @@ public class MainActivity extends AppCompatActivity {
             if (msg.what == 0) {
                 Log.d("catchnow","show here");
                 SELECTMODE = 2;
-                // If permission is still pending, a request is made and onRequestPermissionsResult
-                // reopens the dialog for the same checkUrl once it is granted.
+                // The dialog offers the probed URL, kept in checkUrl; if permission is still
+                // pending, a request is made and onRequestPermissionsResult reopens the dialog for
+                // the same checkUrl once it is granted.
+                checkUrl = (String) msg.obj;
                 if(isStoragePermissionGranted()) {
                     showDownloadDialog(true,checkUrl);
                 }
+            } else if (msg.what == 1) {
+                mWebView.loadUrl((String) msg.obj);
             }
 
 
@@ -884,6 +893,9 @@ public class MainActivity extends AppCompatActivity {
                     transaction.replace(R.id.container, new Videos_Fragment(), TAG_VIDEOS);
                     transaction.commit();
                     setIndicator(Tabs.VIDEOS);
+                    mAdView.setVisibility(View.VISIBLE);
+                    browserLayout.setVisibility(View.GONE);
+                    frame.setVisibility(View.VISIBLE);
 
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();

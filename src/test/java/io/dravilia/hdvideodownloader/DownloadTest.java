@@ -92,10 +92,21 @@ public class DownloadTest extends AppTest {
         assertNull(dialog());
 
         client.onLoadResource(a.mWebView, url("/clip.mp4"));
+        // another candidate loads after the probe has posted and before its message is handled
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        client.onLoadResource(a.mWebView, url("/next.mp4"));
         waitFor(() -> dialog() != null && dialog().isShowing());
+        dialog().findViewById(R.id.layout_download).performClick();
+        assertEquals(url("/clip.mp4"), DownManager.linkedList.getFirst().getURL());
+        // the finished download brings the videos tab up in place of the browser
+        waitFor(() -> a.frame.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.browserLayout.getVisibility());
 
         assertTrue(client.shouldOverrideUrlLoading(a.mWebView, "http://example.com/news"));
         assertEquals("http://example.com/news", shadowOf(a.mWebView).getLastLoadedUrl());
+        // a candidate link that is not a video loads once probed
+        assertTrue(client.shouldOverrideUrlLoading(a.mWebView, url("/page.mp4")));
+        waitFor(() -> url("/page.mp4").equals(shadowOf(a.mWebView).getLastLoadedUrl()));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class MainActivityTest extends AppTest {
         launch();
         String[][] cases = {
                 {"cats", "http://www.google.com/m?q=cats"},
-                {"funny cats", "http://www.google.com/m?q=funny cats"},
+                {"funny cats", "http://www.google.com/m?q=funny%20cats"},
                 {"example.com", "http://example.com"},
                 {"https://example.org/a", "https://example.org/a"},
                 {"foo.xyz", "http://www.google.com/m?q=foo.xyz"},

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import io.dravilia.hdvideodownloader.R;
 
+import java.io.IOException;
+
 public class VideosGridAdapter extends BaseAdapter {
 
     private Activity activity;
@@ -58,9 +60,11 @@ public class VideosGridAdapter extends BaseAdapter {
     		retriever.setDataSource(Uri.parse(filepath[i]).toString()); 
     		}catch (RuntimeException ex) {
     		          // Skip files that cannot be read
+    		          try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
     		          continue;
     		      }
     		String time = retriever .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); 
+    		try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
     		
     		
     		// Used when the duration is missing or under three digits: 100000 ms shows as "01:40".
