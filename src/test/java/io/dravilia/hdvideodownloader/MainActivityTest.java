@@ -62,7 +62,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.VISIBLE, MainActivity.badge.getVisibility());
         assertEquals("2", MainActivity.badge.getText().toString());
         assertEquals(2, DownManager.linkedList.size());
-        // J17: the fetched remote config was activated once the fetch completed.
+        // The fetched remote config was activated once the fetch completed.
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(FirebaseRemoteConfig.getInstance().activateFetched());
     }
