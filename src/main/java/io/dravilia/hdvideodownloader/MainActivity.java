@@ -64,7 +64,7 @@ import java.net.URLConnection;
 public class MainActivity extends AppCompatActivity {
 
     public static int SELECTMODE = 0;
-    public static final String KEY_INTERSTITAL_COUNT = "interstital_count";
+    public static final String KEY_INTERSTITIAL_COUNT = "interstital_count";
 
     boolean isBrowser = true;
     final String TAG_BROWSER = "browser_frag";
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         FacebookSdk.sdkInitialize(this.getApplicationContext());
         AppEventsLogger.activateApp(this.getApplication());
 
-        initRemortConfig();
+        initRemoteConfig();
         // obtain the FirebaseAnalytics instance.
         FirebaseAnalytics.getInstance(this);
         browser = findViewById(R.id.browser);
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
     }
-    private void initRemortConfig(){
+    private void initRemoteConfig(){
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(false)
@@ -743,9 +743,9 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             URL obj = new URL(url);
                             URLConnection conn = obj.openConnection();
-                            String h = conn.getHeaderField("Content-Type");
+                            String contentType = conn.getHeaderField("Content-Type");
                             if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
-                            if(h.matches("video.*")){
+                            if(contentType.matches("video.*")){
                                 downloadHandler.obtainMessage(0, url).sendToTarget();
                                 Log.d("catchnow","got it " + url);
 
@@ -791,9 +791,9 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             URL obj = new URL(url);
                             URLConnection conn = obj.openConnection();
-                            String h = conn.getHeaderField("Content-Type");
+                            String contentType = conn.getHeaderField("Content-Type");
                             if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
-                            if(h.matches("video.*")){
+                            if(contentType.matches("video.*")){
                                 downloadHandler.obtainMessage(0, url).sendToTarget();
 
                             }else{

@@ -11,7 +11,7 @@ public class Common {
 
 	public static int sdk = 16;
 	 public static int width = 720;
-	 public static int heigt = 1280;
+	 public static int height = 1280;
 	 public static boolean NOW_DEVELOP_OFF_ADS = false; 
 	 public static boolean NOW_DOWNLOAD;
 	 public static boolean NOW_LOADING;

@@ -117,10 +117,10 @@ public class VideosGridAdapter extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(R.layout.video_grid_item, null);
         ImageView image = (ImageView) vi.findViewById(R.id.image);
-        TextView durationn = (TextView) vi.findViewById(R.id.tv_duration);
+        TextView tvDuration = (TextView) vi.findViewById(R.id.tv_duration);
         // Text and bitmap are set on every call, so a recycled view never keeps another file's
         // content.
-        durationn.setText(duration[position]);
+        tvDuration.setText(duration[position]);
         
         image.setImageBitmap(thumbs[position]);
 
