@@ -258,8 +258,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         initIcons();
-        mProgressBar = (ProgressBar) findViewById(R.id.prg);
-        mWebView = (WebView)findViewById(R.id.webview);
+        mProgressBar = findViewById(R.id.prg);
+        mWebView = findViewById(R.id.webview);
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -404,98 +404,98 @@ public class MainActivity extends AppCompatActivity {
     }
     private void initIcons(){
 
-        RelativeLayout l1 = (RelativeLayout) findViewById(R.id.l1);
+        RelativeLayout l1 = findViewById(R.id.l1);
         l1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.loadUrl("https://www.facebook.com");
             }
         });
-        RelativeLayout l2 = (RelativeLayout) findViewById(R.id.l2);
+        RelativeLayout l2 = findViewById(R.id.l2);
         l2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.loadUrl("https://www.instagram.com");
             }
         });
-        RelativeLayout l3 = (RelativeLayout) findViewById(R.id.l3);
+        RelativeLayout l3 = findViewById(R.id.l3);
         l3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.loadUrl("https://www.tumblr.com");
             }
         });
-        RelativeLayout l4 = (RelativeLayout) findViewById(R.id.l4);
+        RelativeLayout l4 = findViewById(R.id.l4);
         l4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.loadUrl("https://www.vine.co");
             }
         });
-        RelativeLayout l5 = (RelativeLayout) findViewById(R.id.l5);
+        RelativeLayout l5 = findViewById(R.id.l5);
         l5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.loadUrl("http://www.funnyordie.com");
             }
         });
-        RelativeLayout l6 = (RelativeLayout) findViewById(R.id.l6);
+        RelativeLayout l6 = findViewById(R.id.l6);
         l6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.loadUrl("http://vuclip.com");
             }
         });
-        RelativeLayout l7 = (RelativeLayout) findViewById(R.id.l7);
+        RelativeLayout l7 = findViewById(R.id.l7);
         l7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.loadUrl("https://m.liveleak.com");
             }
         });
-        RelativeLayout l8 = (RelativeLayout) findViewById(R.id.l8);
+        RelativeLayout l8 = findViewById(R.id.l8);
         l8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.loadUrl("http://www.goplay.com");
             }
         });
-        RelativeLayout l9 = (RelativeLayout) findViewById(R.id.l9);
+        RelativeLayout l9 = findViewById(R.id.l9);
         l9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.loadUrl("http://m.break.com");
             }
         });
-        RelativeLayout l10 = (RelativeLayout) findViewById(R.id.l10);
+        RelativeLayout l10 = findViewById(R.id.l10);
         l10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.loadUrl("http://videos.sapo.pt");
             }
         });
-        RelativeLayout l11 = (RelativeLayout) findViewById(R.id.l11);
+        RelativeLayout l11 = findViewById(R.id.l11);
         l11.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.loadUrl("https://tune.pk");
             }
         });
-        RelativeLayout l12 = (RelativeLayout) findViewById(R.id.l12);
+        RelativeLayout l12 = findViewById(R.id.l12);
         l12.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.loadUrl("http://vshow.me");
             }
         });
-        RelativeLayout l13 = (RelativeLayout) findViewById(R.id.l13);
+        RelativeLayout l13 = findViewById(R.id.l13);
         l13.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.loadUrl("https://cartoonhd.cc");
             }
         });
-        RelativeLayout l14 = (RelativeLayout) findViewById(R.id.l14);
+        RelativeLayout l14 = findViewById(R.id.l14);
         l14.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -503,14 +503,14 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout l15 = (RelativeLayout) findViewById(R.id.l15);
+        RelativeLayout l15 = findViewById(R.id.l15);
         l15.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.loadUrl("https://www.reddit.com");
             }
         });
-        RelativeLayout l16 = (RelativeLayout) findViewById(R.id.l16);
+        RelativeLayout l16 = findViewById(R.id.l16);
         l16.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -588,10 +588,10 @@ public class MainActivity extends AppCompatActivity {
             dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_download, null);
-            final EditText edt =  (EditText) layout.findViewById(R.id.edt_save);
+            final EditText edt = layout.findViewById(R.id.edt_save);
             edt.setHint(fileName);
-            RelativeLayout layoutCancel = (RelativeLayout) layout.findViewById(R.id.layout_cancel);
-            RelativeLayout layoutDownload = (RelativeLayout) layout.findViewById(R.id.layout_download);
+            RelativeLayout layoutCancel = layout.findViewById(R.id.layout_cancel);
+            RelativeLayout layoutDownload = layout.findViewById(R.id.layout_download);
             dlg.setCancelable(false);
 
 

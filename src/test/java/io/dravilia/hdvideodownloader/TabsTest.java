@@ -75,7 +75,7 @@ public class TabsTest extends AppTest {
             }
         }
         show(a.downloads);
-        GridView grid = (GridView) show(a.videos).findViewById(R.id.grid);
+        GridView grid = show(a.videos).findViewById(R.id.grid);
         assertEquals(2, grid.getAdapter().getCount());
         View tile = grid.getAdapter().getView(1, null, grid);
         assertEquals("01:40", ((TextView) tile.findViewById(R.id.tv_duration)).getText().toString());
@@ -99,7 +99,7 @@ public class TabsTest extends AppTest {
         DownManager.linkedList.add(item("done.mp4", 2, 1536, 100));
         DownManager.linkedList.add(item("live.mp4", 3, 2048, 0));
         launch();
-        ListView list = (ListView) show(a.downloads).findViewById(R.id.list);
+        ListView list = show(a.downloads).findViewById(R.id.list);
         ListAdapter adapter = list.getAdapter();
         assertEquals(DownManager.adapter, adapter);
         String[][] rows = {

@@ -68,13 +68,13 @@ public class DownloadAdapter extends BaseAdapter
         {
             convertView = mInflater.inflate(R.layout.list_download, null);
             holder = new ViewHolder();
-            holder.iv = (ImageView) convertView.findViewById(R.id.iv);
+            holder.iv = convertView.findViewById(R.id.iv);
 
-            holder.name = (TextView) convertView.findViewById(R.id.txt_name);
-            holder.size = (TextView) convertView.findViewById(R.id.txt_size);
-            holder.percent = (TextView) convertView.findViewById(R.id.txt_percent);
+            holder.name = convertView.findViewById(R.id.txt_name);
+            holder.size = convertView.findViewById(R.id.txt_size);
+            holder.percent = convertView.findViewById(R.id.txt_percent);
 
-            holder.prg = (ProgressBar) convertView.findViewById(R.id.prg);
+            holder.prg = convertView.findViewById(R.id.prg);
             convertView.setTag(holder);
         }
         else
@@ -164,18 +164,18 @@ public class DownloadAdapter extends BaseAdapter
         if (orgsize < 1048576)
         {
             size = orgsize / 1024 + "KB";
-            size = String.format("%.0fKB", ((float) orgsize / 1024));
+            size = String.format("%.0fKB", orgsize / 1024);
         }
         else if (orgsize < 1073741824)
         {
             size = orgsize / 1024 / 1024 + "MB";
-            size = String.format("%.2fMB", ((float) orgsize / 1024 / 1024));
+            size = String.format("%.2fMB", orgsize / 1024 / 1024);
 
         }
         else
         {
             size = orgsize / 1024 / 1024 / 1024 + "GB";
-            size = String.format("%.2fGB", ((float) orgsize / 1024 / 1024 / 1024));
+            size = String.format("%.2fGB", orgsize / 1024 / 1024 / 1024);
         }
         return size;
     }

@@ -116,8 +116,8 @@ public class VideosGridAdapter extends BaseAdapter {
         View vi = convertView;
         if (convertView == null)
             vi = inflater.inflate(R.layout.video_grid_item, null);
-        ImageView image = (ImageView) vi.findViewById(R.id.image);
-        TextView tvDuration = (TextView) vi.findViewById(R.id.tv_duration);
+        ImageView image = vi.findViewById(R.id.image);
+        TextView tvDuration = vi.findViewById(R.id.tv_duration);
         // Text and bitmap are set on every call, so a recycled view never keeps another file's
         // content.
         tvDuration.setText(duration[position]);
