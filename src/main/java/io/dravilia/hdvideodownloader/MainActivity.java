@@ -741,8 +741,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            URL obj = new URL(url);
-                            URLConnection conn = obj.openConnection();
+                            URLConnection conn = new URL(url).openConnection();
                             String contentType = conn.getHeaderField("Content-Type");
                             if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
                             if(contentType.matches("video.*")){
@@ -789,8 +788,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            URL obj = new URL(url);
-                            URLConnection conn = obj.openConnection();
+                            URLConnection conn = new URL(url).openConnection();
                             String contentType = conn.getHeaderField("Content-Type");
                             if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
                             if(contentType.matches("video.*")){

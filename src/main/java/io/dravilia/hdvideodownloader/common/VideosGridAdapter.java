@@ -82,15 +82,13 @@ public class VideosGridAdapter extends BaseAdapter {
             long seconds = duration - (hours * 3600 + minutes * 60);
             
             if(hours > 0){
-            	String durationResult =
+            	this.duration[i] =
             			   String.format("%02d:%02d:%02d", hours, 
             					    minutes, seconds);
-            	this.duration[i] = durationResult;
             }else{
-            	String durationResult =
+            	this.duration[i] =
             			   String.format("%02d:%02d", minutes, 
             					    seconds);
-            	this.duration[i] = durationResult;
             }
     	}
     	
